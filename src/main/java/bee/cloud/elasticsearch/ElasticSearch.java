@@ -81,6 +81,11 @@ public class ElasticSearch implements Search {
     }
 
     @Override
+    public boolean write(Set<Object> ids, String path) {
+        return false;
+    }
+
+    @Override
     public <T> boolean delete(Object id, Class<T> clazz) {
         return false;
     }

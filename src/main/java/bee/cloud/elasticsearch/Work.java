@@ -186,7 +186,7 @@ public class Work {
                 param = new HttpMethods.Param(item.getUpdateAt(), QEnum.QType.DATE);
                 param.title = qfield.title;
                 param.setDescribe(qfield.describe);
-                param.index = ai.get();
+                param.index = ai.incrementAndGet();
                 param.length = qfield.length;
                 quri.addParam(param);
             }

@@ -1,0 +1,24 @@
+package bee.cloud.engine.config;
+
+import bee.cloud.engine.config.sqlmap.QEnum;
+
+import lombok.RequiredArgsConstructor;
+import lombok.Setter;
+
+public class HttpMethods {
+
+    /**
+     * One parameter of a URI; index is its position in the URI's list.
+     */
+    @RequiredArgsConstructor
+    public static class Param {
+        public final String name;
+        public final QEnum.QType qtype;
+        public String title;
+        @Setter
+        public String describe;
+        public int index;
+        public int length;
+        public boolean pk;
+    }
+}
