@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.ApplicationRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -29,10 +28,11 @@ public class Application {
      * to every ESInit.
      */
     @Bean
-    ApplicationRunner init(Environment env, List<Work.ESInit> inits, @Value("${bee.es.config:#{null}}") String config) {
+    ApplicationRunner init(Environment env, List<Work.ESInit> inits) {
         return args -> {
             Binder.get(env).bind("bee.datasource", Bindable.mapOf(String.class, String.class))
                     .orElse(Map.of()).forEach(DataResource::put);
+            String config = env.getProperty("bee.es.config");
             String text = config == null ? null : Files.readString(Path.of(config));
             inits.forEach(init -> init.go(text));
         };

@@ -2,23 +2,19 @@ package bee.tool;
 
 import bee.tool.err.BeeException;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.springframework.util.ObjectUtils;
 import org.yaml.snakeyaml.Yaml;
-import org.yaml.snakeyaml.error.YAMLException;
 
 public class Tool {
     private Tool() { }
 
-    /**
-     * Null, empty text, an empty array, collection or map.
-     */
     public static boolean isEmpty(Object value) {
         return ObjectUtils.isEmpty(value);
     }
@@ -35,41 +31,32 @@ public class Tool {
     }
 
     /**
-     * JSON over one ObjectMapper that writes dates as text. A parse or mapping error is thrown as
-     * BeeException.
+     * Dates are written as text. A parse or mapping error is thrown as BeeException.
      */
     public static class Json {
         private static final ObjectMapper MAPPER = new ObjectMapper().findAndRegisterModules()
                 .disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS);
 
         public static <T> T readValue(JsonNode node, Class<T> clazz) {
-            try {
-                return MAPPER.treeToValue(node, clazz);
-            } catch (JsonProcessingException e) {
-                throw new BeeException(e);
-            }
+            return call(() -> MAPPER.treeToValue(node, clazz));
         }
 
         public static JsonNode readTree(String text) {
-            try {
-                return MAPPER.readTree(text);
-            } catch (JsonProcessingException e) {
-                throw new BeeException(e);
-            }
+            return call(() -> MAPPER.readTree(text));
         }
 
         public static JsonNode yamlToJson(String text) {
-            try {
-                return MAPPER.valueToTree(new Yaml().load(text));
-            } catch (YAMLException e) {
-                throw new BeeException(e);
-            }
+            return call(() -> MAPPER.valueToTree(new Yaml().load(text)));
         }
 
         public static <T> T convert(Object value, Class<T> clazz) {
+            return call(() -> MAPPER.convertValue(value, clazz));
+        }
+
+        private static <T> T call(Callable<T> call) {
             try {
-                return MAPPER.convertValue(value, clazz);
-            } catch (IllegalArgumentException e) {
+                return call.call();
+            } catch (Exception e) {
                 throw new BeeException(e);
             }
         }

@@ -12,9 +12,6 @@ import java.util.Map;
 import lombok.Getter;
 import lombok.Setter;
 
-/**
- * The search configuration: an index over a table, with child tables to any depth.
- */
 public class ES {
 
     @Getter

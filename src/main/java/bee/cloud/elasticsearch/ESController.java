@@ -2,11 +2,19 @@ package bee.cloud.elasticsearch;
 
 import bee.cloud.core.db.RequestParam;
 import bee.cloud.engine.config.sqlmap.QApi;
+import bee.cloud.search.Search;
 import bee.cloud.service.core.result.Results;
+
+import java.util.Collections;
+import java.util.Map;
+
+import lombok.RequiredArgsConstructor;
 
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -18,7 +26,15 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @ControllerAdvice
 @RequestMapping("search/{index}")
+@RequiredArgsConstructor
 public class ESController implements ES.Controller {
+    private final Search search;
+
+    @ModelAttribute
+    public RequestParam param(@org.springframework.web.bind.annotation.RequestParam Map<String, String> params,
+            @PathVariable Map<String, String> uri) {
+        return new RequestParam(uri, params);
+    }
 
     @Override
     @GetMapping
@@ -28,18 +44,20 @@ public class ESController implements ES.Controller {
         ES.Index index = Work.indexs.get(indexFlag);
         QApi.getQTable(index.getDataSource(), index.getTableName());
 
-        return null;
+        return new Results(search.query(param, indexFlag));
     }
 
     @Override
     @DeleteMapping
     public Results delete(RequestParam param) {
-        return null;
+        String indexFlag = param.uri.get("index");
+        return new Results(search.delete(param.params.get(Work.indexs.get(indexFlag).getPk()), indexFlag));
     }
 
     @Override
     @PutMapping
     public Results reload(RequestParam param) {
-        return null;
+        String indexFlag = param.uri.get("index");
+        return new Results(search.write(Collections.singleton(param.params.get(Work.indexs.get(indexFlag).getPk())), indexFlag));
     }
 }

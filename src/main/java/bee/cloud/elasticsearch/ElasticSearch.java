@@ -1,16 +1,33 @@
 package bee.cloud.elasticsearch;
 
+import bee.cloud.config.db.model.DataResource;
 import bee.cloud.core.db.RequestParam;
+import bee.cloud.engine.config.HttpMethods;
+import bee.cloud.engine.config.sqlmap.QApi;
 import bee.cloud.search.Search;
+import bee.tool.Tool;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
+import org.apache.http.HttpHost;
 import org.apache.lucene.search.join.ScoreMode;
+import org.elasticsearch.action.DocWriteResponse;
+import org.elasticsearch.action.bulk.BulkRequest;
+import org.elasticsearch.action.delete.DeleteRequest;
+import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.client.RequestOptions;
+import org.elasticsearch.client.RestClient;
 import org.elasticsearch.client.RestHighLevelClient;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.NestedQueryBuilder;
@@ -18,11 +35,19 @@ import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.SearchHit;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
 
 /**
  * Search backed by the Elasticsearch high-level REST client.
  */
+@Service
 public class ElasticSearch implements Search {
+    private final RestHighLevelClient client;
+
+    public ElasticSearch(@Value("${bee.es.url:http://localhost:9200}") String url) {
+        client = new RestHighLevelClient(RestClient.builder(HttpHost.create(url)));
+    }
 
     /**
      * Runs a nested query and prints each hit's source. The built query is not returned.
@@ -80,9 +105,46 @@ public class ElasticSearch implements Search {
         return false;
     }
 
+    /**
+     * Reloads each id's rows, with their children, from the database; false when an id has no row.
+     */
     @Override
     public boolean write(Set<Object> ids, String path) {
-        return false;
+        ES.Index index = Work.indexs.get(path);
+        BulkRequest request = new BulkRequest();
+        for(Object id : ids){
+            List<Map<String, Object>> rows = rows(index, index.getPk(), id);
+            if(rows.isEmpty()) return false;
+            rows.forEach(row -> request.add(indexRequest(path, row)));
+        }
+        return bulk(request);
+    }
+
+    // Each row holds its children's rows under their key.
+    private List<Map<String, Object>> rows(ES.Item item, String column, Object value) {
+        Set<String> columns = new LinkedHashSet<>(item.getFields());
+        columns.add(item.getPk());
+        List<Map<String, Object>> rows = DataResource.getDataResource(item.getDataSource()).query("select "
+                + String.join(",", columns) + " from " + item.getTableName() + " where " + column + " = ?", value);
+        rows.forEach(row -> item.getChildren().forEach((key, child) ->
+                row.put(key, rows(child, child.getPk(), row.get(item.getPk())))));
+        return rows;
+    }
+
+    private static IndexRequest indexRequest(String path, Object doc) {
+        Map source = Tool.Json.convert(doc, Map.class);
+        return new IndexRequest(path).id(String.valueOf(source.get(Work.indexs.get(path).getPk()))).source(source);
+    }
+
+    /**
+     * True only when the request was not empty and no item failed or was not found.
+     */
+    @SneakyThrows
+    private boolean bulk(BulkRequest request) {
+        if(request.numberOfActions() == 0) return false;
+        request.setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE);
+        return Arrays.stream(client.bulk(request, RequestOptions.DEFAULT).getItems()).noneMatch(item ->
+                item.isFailed() || item.getResponse().getResult() == DocWriteResponse.Result.NOT_FOUND);
     }
 
     @Override
@@ -97,12 +159,14 @@ public class ElasticSearch implements Search {
 
     @Override
     public boolean delete(Object id, String path) {
-        return false;
+        return delete(Collections.singleton(id), path);
     }
 
     @Override
     public boolean delete(Set<Object> ids, String path) {
-        return false;
+        BulkRequest request = new BulkRequest();
+        ids.forEach(id -> request.add(new DeleteRequest(path, String.valueOf(id))));
+        return bulk(request);
     }
 
     @Override
@@ -130,8 +194,23 @@ public class ElasticSearch implements Search {
         return null;
     }
 
+    /**
+     * Each parameter of the index's GET URI that the request holds must match: keywords over the
+     * index's keywords, any other on its own name.
+     */
     @Override
+    @SneakyThrows
     public <T> List<T> query(RequestParam param, String path) {
-        return null;
+        BoolQueryBuilder bool = QueryBuilders.boolQuery();
+        for(HttpMethods.Param p : QApi.getQUri("get", "search/" + path).getParams()){
+            String value = param.params.get(p.name);
+            if(Tool.isEmpty(value)) continue;
+            bool.must("keywords".equals(p.name)
+                    ? QueryBuilders.multiMatchQuery(value, Work.indexs.get(path).getKeywords().toArray(String[]::new))
+                    : QueryBuilders.matchQuery(p.name, value));
+        }
+        SearchRequest request = new SearchRequest(path).source(new SearchSourceBuilder().query(bool));
+        return Arrays.stream(client.search(request, RequestOptions.DEFAULT).getHits().getHits())
+                .map(hit -> (T) hit.getSourceAsMap()).toList();
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Keeps objects in a search engine. A class names its index; a path names the index itself.
+ * A class names the index of its simple name in lower case; a path names the index itself.
  */
 public interface Search {
 
@@ -16,9 +16,6 @@ public interface Search {
 
     <T> boolean write(List<T> tables);
 
-    /**
-     * Reloads the rows of these ids from the database.
-     */
     <T> boolean write(Set<Object> ids, Class<T> clazz);
 
     boolean write(Set<Object> ids, String path);

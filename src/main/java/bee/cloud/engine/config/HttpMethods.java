@@ -7,9 +7,6 @@ import lombok.Setter;
 
 public class HttpMethods {
 
-    /**
-     * One parameter of a URI; index is its position in the URI's list.
-     */
     @RequiredArgsConstructor
     public static class Param {
         public final String name;

@@ -15,9 +15,6 @@ import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
-/**
- * A named database reached by a JDBC URL.
- */
 public class DataResource {
     private static final Map<String, DataResource> resources = new ConcurrentHashMap<>();
 
@@ -38,7 +35,7 @@ public class DataResource {
     }
 
     /**
-     * Reads the table's comment, primary key and columns; null when there is no such table.
+     * Null when there is no such table.
      */
     public BTable initBTable(String tableName) {
         return jdbc.execute((ConnectionCallback<BTable>) con -> {

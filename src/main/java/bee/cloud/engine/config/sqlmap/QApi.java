@@ -11,9 +11,6 @@ import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 import lombok.Setter;
 
-/**
- * Static registry of tables, keyed by "dataSource.tableName", and of URIs, keyed by "method uri".
- */
 public class QApi {
     private static final Map<String, QTable> tables = new ConcurrentHashMap<>();
     private static final Map<String, QUri> uris = new ConcurrentHashMap<>();

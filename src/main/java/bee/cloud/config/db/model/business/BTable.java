@@ -2,13 +2,8 @@ package bee.cloud.config.db.model.business;
 
 import java.util.List;
 
-/**
- * A table as the database describes it.
- */
 public record BTable(String dataSource, String tableName, String comment, List<Column> columns) {
 
-    /**
-     * type is a java.sql.Types constant.
-     */
+    // type is a java.sql.Types constant.
     public record Column(String name, int type, int size, String comment, boolean pk) { }
 }
