@@ -22,6 +22,7 @@ import org.apache.lucene.search.join.ScoreMode;
 import org.elasticsearch.action.DocWriteResponse;
 import org.elasticsearch.action.bulk.BulkRequest;
 import org.elasticsearch.action.delete.DeleteRequest;
+import org.elasticsearch.action.get.MultiGetRequest;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.search.SearchRequest;
 import org.elasticsearch.action.search.SearchResponse;
@@ -29,6 +30,7 @@ import org.elasticsearch.action.support.WriteRequest;
 import org.elasticsearch.client.RequestOptions;
 import org.elasticsearch.client.RestClient;
 import org.elasticsearch.client.RestHighLevelClient;
+import org.elasticsearch.client.indices.GetIndexRequest;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.NestedQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilder;
@@ -85,24 +87,35 @@ public class ElasticSearch implements Search {
         return null;
     }
 
+    private static String path(Class<?> clazz) {
+        return clazz.getSimpleName().toLowerCase();
+    }
+
+    private static <T> List<T> convert(List<Object> docs, Class<T> clazz) {
+        return docs.stream().map(doc -> Tool.Json.convert(doc, clazz)).toList();
+    }
+
     @Override
+    @SneakyThrows
     public boolean hasIndex(String index) {
-        return false;
+        return client.indices().exists(new GetIndexRequest(index), RequestOptions.DEFAULT);
     }
 
     @Override
     public <T> boolean write(T table) {
-        return false;
+        return write(Collections.singletonList(table));
     }
 
     @Override
     public <T> boolean write(List<T> tables) {
-        return false;
+        BulkRequest request = new BulkRequest();
+        tables.forEach(table -> request.add(indexRequest(path(table.getClass()), table)));
+        return bulk(request);
     }
 
     @Override
     public <T> boolean write(Set<Object> ids, Class<T> clazz) {
-        return false;
+        return write(ids, path(clazz));
     }
 
     /**
@@ -149,12 +162,12 @@ public class ElasticSearch implements Search {
 
     @Override
     public <T> boolean delete(Object id, Class<T> clazz) {
-        return false;
+        return delete(id, path(clazz));
     }
 
     @Override
     public <T> boolean delete(Set<Object> ids, Class<T> clazz) {
-        return false;
+        return delete(ids, path(clazz));
     }
 
     @Override
@@ -171,27 +184,35 @@ public class ElasticSearch implements Search {
 
     @Override
     public <T> T load(Object id, Class<T> clazz) {
-        return null;
+        return Tool.Json.convert(load(id, path(clazz)), clazz);
     }
 
     @Override
     public <T> T load(Object id, String path) {
-        return null;
+        List<T> docs = load(Collections.singleton(id), path);
+        return docs.isEmpty() ? null : docs.get(0);
     }
 
     @Override
     public <T> List<T> load(Set<Object> ids, Class<T> clazz) {
-        return null;
+        return convert(load(ids, path(clazz)), clazz);
     }
 
+    /**
+     * The sources of the documents that exist.
+     */
     @Override
+    @SneakyThrows
     public <T> List<T> load(Set<Object> ids, String path) {
-        return null;
+        MultiGetRequest request = new MultiGetRequest();
+        ids.forEach(id -> request.add(path, String.valueOf(id)));
+        return Arrays.stream(client.mget(request, RequestOptions.DEFAULT).getResponses())
+                .filter(item -> item.getResponse().isExists()).map(item -> (T) item.getResponse().getSourceAsMap()).toList();
     }
 
     @Override
     public <T> List<T> query(RequestParam param, Class<T> clazz) {
-        return null;
+        return convert(query(param, path(clazz)), clazz);
     }
 
     /**

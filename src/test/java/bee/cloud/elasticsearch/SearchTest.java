@@ -3,18 +3,24 @@ package bee.cloud.elasticsearch;
 import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
+import bee.cloud.core.db.RequestParam;
 import bee.cloud.elasticsearch.init.InitESConfig;
 import bee.cloud.engine.config.sqlmap.QApi;
+import bee.cloud.search.Search;
 import bee.tool.err.BeeException;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.codelibs.elasticsearch.runner.ElasticsearchClusterRunner;
 import org.junit.jupiter.api.AfterAll;
@@ -52,6 +58,14 @@ class SearchTest {
     @Autowired
     MockMvc mvc;
 
+    @Autowired
+    Search search;
+
+    public static class Order {
+        public int id;
+        public String customer;
+    }
+
     @Test
     void loadsConfiguration() {
         assertEquals(List.of("keywords", "id", "customer", "memo", "updated", "items.name", "items.qty"),
@@ -73,5 +87,19 @@ class SearchTest {
         mvc.perform(get("/search/order")).andExpect(jsonPath("$.data[*].customer", containsInAnyOrder("Alice", "Bob")));
         mvc.perform(delete("/search/order?id=2")).andExpect(jsonPath("$.data").value(true));
         mvc.perform(delete("/search/order?id=2")).andExpect(jsonPath("$.data").value(false));
+    }
+
+    @Test
+    void searchApi() {
+        Order order = new Order();
+        order.id = 7;
+        order.customer = "Carol";
+        assertTrue(search.write(order));
+        assertTrue(search.hasIndex("order"));
+        assertEquals("Carol", search.load(7, Order.class).customer);
+        assertEquals(List.of(7), search.query(new RequestParam(Map.of(), Map.of("customer", "carol")), Order.class)
+                .stream().map(o -> o.id).toList());
+        assertTrue(search.delete(Set.of(7), Order.class));
+        assertNull(search.load(7, "order"));
     }
 }
