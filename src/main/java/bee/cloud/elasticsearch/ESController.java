@@ -10,6 +10,7 @@ import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -18,6 +19,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 /**
  * Serves GET, DELETE and PUT on "search/{index}", matching the three URIs that Work.initURI
@@ -36,12 +38,18 @@ public class ESController implements ES.Controller {
         return new RequestParam(uri, params);
     }
 
+    private static ES.Index index(String indexFlag) {
+        ES.Index index = Work.indexs.get(indexFlag);
+        if (index == null) throw new ResponseStatusException(HttpStatus.NOT_FOUND, indexFlag);
+        return index;
+    }
+
     @Override
     @GetMapping
     public Results search(RequestParam param) {
         // The path variable is read from param.uri and looked up in the indexes Work.init built.
         String indexFlag = param.uri.get("index");
-        ES.Index index = Work.indexs.get(indexFlag);
+        ES.Index index = index(indexFlag);
         QApi.getQTable(index.getDataSource(), index.getTableName());
 
         return new Results(search.query(param, indexFlag));
@@ -51,13 +59,13 @@ public class ESController implements ES.Controller {
     @DeleteMapping
     public Results delete(RequestParam param) {
         String indexFlag = param.uri.get("index");
-        return new Results(search.delete(param.params.get(Work.indexs.get(indexFlag).getPk()), indexFlag));
+        return new Results(search.delete(param.params.get(index(indexFlag).getPk()), indexFlag));
     }
 
     @Override
     @PutMapping
     public Results reload(RequestParam param) {
         String indexFlag = param.uri.get("index");
-        return new Results(search.write(Collections.singleton(param.params.get(Work.indexs.get(indexFlag).getPk())), indexFlag));
+        return new Results(search.write(Collections.singleton(param.params.get(index(indexFlag).getPk())), indexFlag));
     }
 }

@@ -183,7 +183,7 @@ public class Work {
                     throw new BeeException("参考时间字段名[{}]在数据库表[{}.{}]中不存在！",
                             item.getUpdateAt(), item.getDataSource(), item.getTableName());
                 }
-                param = new HttpMethods.Param(item.getUpdateAt(), QEnum.QType.DATE);
+                param = new HttpMethods.Param(Tool.noEmpty(prefix)?(prefix + item.getUpdateAt()):item.getUpdateAt(), QEnum.QType.DATE);
                 param.title = qfield.title;
                 param.setDescribe(qfield.describe);
                 param.index = ai.incrementAndGet();
