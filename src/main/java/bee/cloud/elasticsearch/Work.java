@@ -107,20 +107,20 @@ public class Work {
 
     private static void initURI(){
         indexs.forEach((name, index) ->{
-            String uri = new StringBuilder().append("search/").append(name).toString();
+            String uri = "search/" + name;
 
             // The GET URI reserves index 1 for "keywords", so field parameters start at 2.
             AtomicInteger ai = new AtomicInteger(1);
             QApi.QUri quri = new QApi.QUri("get", uri);
             HttpMethods.Param param = new HttpMethods.Param("keywords", QEnum.QType.CHARACTER);
             param.title = "关键字模糊查询";
-            param.setDescribe(new StringBuilder("对以下属性进行模糊查询：").append(index.getKeywords()).toString());
+            param.setDescribe("对以下属性进行模糊查询：" + index.getKeywords());
             param.index = ai.get();
             param.length = 32;
             quri.addParam(param);
 
             initFields(quri, index, null, true, ai);
-            quri.setTitle(new StringBuilder("查询：").append(index.getTitle()).toString());
+            quri.setTitle("查询：" + index.getTitle());
             quri.setDescribe(index.getMemo());
             QApi.putQUri(quri);
 
@@ -129,14 +129,14 @@ public class Work {
             ai.set(0);
             quri = new QApi.QUri("put", uri);
             initFields(quri, index, null, false, ai);
-            quri.setTitle(new StringBuilder("重新加载：").append(index.getTitle()).toString());
+            quri.setTitle("重新加载：" + index.getTitle());
             quri.setDescribe("通过指定ID从数据重新将数据加载到搜索引擎中。");
             QApi.putQUri(quri);
 
             ai.set(0);
             quri = new QApi.QUri("delete", uri);
             initFields(quri, index, null, false, ai);
-            quri.setTitle(new StringBuilder("删除：").append(index.getTitle()).toString());
+            quri.setTitle("删除：" + index.getTitle());
             quri.setDescribe("通过指定ID将数据从搜索引擎中删除。");
             QApi.putQUri(quri);
         });
