@@ -10,7 +10,6 @@ import bee.tool.Tool;
 import bee.tool.err.BeeException;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,8 +61,7 @@ public class Work {
     private static void initChildren(ES.Item item, JsonNode node){
         if(node == null || node.isEmpty()) return ;
         if(node.isArray()){
-            ArrayNode an = (ArrayNode) node;
-            an.forEach(jn -> {
+            node.forEach(jn -> {
                 ES.Children  child = Tool.Json.readValue(jn, ES.Children.class);
                 item.getChildren().put(child.getKey(), child);
                 // Grandchildren are loaded before this child's table is checked, so an error deep
